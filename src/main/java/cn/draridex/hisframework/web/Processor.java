@@ -13,13 +13,13 @@ import cn.draridex.framework.web.his.FuncModel;
 import cn.draridex.framework.web.his.HisUtil;
 import cn.draridex.framework.web.his.IHisInitializer;
 import cn.draridex.framework.web.his.MsgModelUtil;
-import cn.draridex.framework.web.his.XMLBuilder;
 import cn.draridex.hisframework.cache.FMMapping;
 import cn.draridex.hisframework.cache.Initializer;
 import cn.draridex.hisframework.model.Event;
 import cn.draridex.hisframework.model.EventResponse;
 import cn.draridex.hisframework.service.process.HisFucntionService;
 import cn.draridex.hisframework.util.GlobalNames;
+import cn.draridex.hisframework.xml.XMLSerializer;
 import cn.draridex.sysmngr.service.security.SecurityInfo;
 
 import java.io.BufferedReader;
@@ -89,7 +89,7 @@ public class Processor implements IHisProcessor {
 		return response.getBody();
 	}
 
-	private String processRequest(HttpServletRequest request, IHisInitializer hisInitializer) {
+	private String processRequest(HttpServletRequest request, IHisInitializer hisInitializer) throws AppException {
 		LOGGER.debug("[REQUEST OBJECT:]");
 		LOGGER.debug("http head:");
 		String headerName = null;
@@ -384,7 +384,7 @@ public class Processor implements IHisProcessor {
 		respFuncModel.addParam(GlobalNames.MSG, msg);
 		respFuncModel.addParam(GlobalNames.HELPMSG, helpMsg);
 
-		String respMsg = new XMLBuilder().buildXml(respFuncModel);
+		String respMsg = new XMLSerializer().serialize(respFuncModel);
 		return respMsg;
 	}
 

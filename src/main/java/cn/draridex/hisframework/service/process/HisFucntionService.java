@@ -47,7 +47,6 @@ public class HisFucntionService extends BaseService {
 	QueryService queryService;
 	@Autowired
 	ISecurityService securityYYService;
-	@Override
 	public EventResponse execute(IDTO dto) throws Exception {
 		Event event = (Event) dto.getValue("EVENT");
 		this.init(event,this);
