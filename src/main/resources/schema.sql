@@ -1,0 +1,40 @@
+-- Tables that the HISAPP statements read: the function mapping and the HIS users.
+
+-- One row a step; the row whose FUNCID equals FUNCNO carries the mapping's own action.
+CREATE TABLE IF NOT EXISTS HIS_FMMAPPING (
+  FUNCNO      VARCHAR(50)  NOT NULL,
+  FUNCID      VARCHAR(50)  NOT NULL,
+  STEPINDEX   INT          NOT NULL DEFAULT 0,
+  ACTIONTYPE  VARCHAR(20)  NOT NULL,
+  ACTIONID    VARCHAR(200) NOT NULL,
+  INPARAMS    VARCHAR(1000),
+  OUTPARAMS   VARCHAR(1000),
+  DATASETNAME VARCHAR(100),
+  NEXTSTEP    VARCHAR(20),
+  ISUSE       CHAR(1),
+  ISIN        CHAR(1),
+  ISOUT       CHAR(1),
+  PRIMARY KEY (FUNCNO, FUNCID, STEPINDEX)
+) DEFAULT CHARSET = utf8mb4;
+
+-- ENCPWD is HISUtil.MD5(USERID, password); YXBZ '1' marks a valid user; YYBH is the user's
+-- hospital and AAB001 its unit number. BAE001 and OPERTYPE2 are read by the operator security.
+CREATE TABLE IF NOT EXISTS HIS_USER (
+  LOGINID   VARCHAR(50)  NOT NULL PRIMARY KEY,
+  USERID    VARCHAR(50)  NOT NULL,
+  USERNAME  VARCHAR(100),
+  ENCPWD    VARCHAR(64)  NOT NULL,
+  YXBZ      CHAR(1)      NOT NULL DEFAULT '1',
+  YYBH      VARCHAR(50),
+  AAB001    VARCHAR(50),
+  BAE001    VARCHAR(20),
+  OPERTYPE2 VARCHAR(20),
+  XTJGDM    VARCHAR(50),
+  SBJGH     VARCHAR(50),
+  SBJGMC    VARCHAR(100),
+  DEPTID    VARCHAR(50),
+  DEPTNAME  VARCHAR(100),
+  XZZW      VARCHAR(50),
+  JBR       VARCHAR(50),
+  JBRQ      DATE
+) DEFAULT CHARSET = utf8mb4;
