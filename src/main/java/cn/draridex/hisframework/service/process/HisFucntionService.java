@@ -51,7 +51,7 @@ public class HisFucntionService extends BaseService {
 		Event event = (Event) dto.getValue("EVENT");
 		this.init(event,this);
 		String hisFunctionID = (String)reqFuncModel.getParam(GlobalNames.HIS_FUNCTION_ID);
-		String hisFunctionNO = (String)reqFuncModel.getParam("FUNCNO");
+		String hisFunctionNO = event.getFunctionNO();
 		HashMap fmMap = event.getInit().getFMMap();
 		FMMapping fmMapping = null;
 		FMMItem fmmItem = null;
