@@ -3,8 +3,7 @@ package cn.draridex.hisframework.xml;
 import cn.draridex.framework.comm.exception.AppException;
 import cn.draridex.framework.web.his.FuncModel;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -15,6 +14,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -84,7 +84,8 @@ public class XMLParser {
 	private void init(String xmlByteStream) throws Exception {
 		try {
 			// A null string throws NullPointerException here, which is rethrown as AppException.
-			InputStream xmlstream =new ByteArrayInputStream(xmlByteStream.getBytes("UTF-8"));
+			// Read as characters, so an encoding that the prolog declares does not decode it again.
+			InputSource xmlstream =new InputSource(new StringReader(xmlByteStream));
 			factory = DocumentBuilderFactory.newInstance();
 			factory.setValidating(false);
 			// 禁止加载外部实体和外部DTD
@@ -110,9 +111,8 @@ public class XMLParser {
 	private HashMap parseDataPackage(Node putdata) throws Exception {
 		// 变量定义
 		String dsatt_dsname = null;
-		// rowid, DSName, colName and colValue are declared outside the loops and never reset. A
-		// Row without rowID reuses the previous row's id, starting at 0, and replaces that row's
-		// entry.
+		// rowid, DSName, colName and colValue are declared outside the loops. A Row without rowID
+		// takes its position (from 1), and a Col without colName or colValue gets null for it.
 		Long row_rowid = new Long(0);
 		String col_colname = null, col_colvalue = null, sName = null,colattr_name=null;
 		Object sValue = null;
@@ -150,6 +150,7 @@ public class XMLParser {
 					hmDataSet = new HashMap();//一个数据集
 					for (int k = 0; k < nlRowsList.getLength(); k++) {
 						ndRow = nlRowsList.item(k);
+						row_rowid = new Long(k + 1);
 						// 得到每一行的属性
 						attr = ndRow.getAttributes();
 						for (int i = 0; i < attr.getLength(); i++) {
@@ -172,6 +173,8 @@ public class XMLParser {
 							}
 							// 得到了一行里面的每一个字段之间的关系,以类似map的形式。
 							hmColumns.put(col_colname, col_colvalue);
+							col_colname = null;
+							col_colvalue = null;
 						}
 						hmDataSet.put(row_rowid, hmColumns); // 得到了每一行
 					}

@@ -15,7 +15,7 @@ public class XMLSerializer {
     private String head = "<Head><Version>1.0</Version></Head>";
     /**
      * 
-     * 对除'&'字符之外的实体定义进行转义
+     * 对'&'、'<'、'>'、'"'进行实体转义
      * @param plainValue 需要转义的Object对象
      * @return StringBuffer 返回处理后的StringBuffer对象
      */
@@ -24,13 +24,20 @@ public class XMLSerializer {
         StringBuffer sb = new StringBuffer((plainValue == null ? "" : plainValue.toString()));
         // 其他的实体定义的转义需要在此行代码的下面配置相应的代码
         int index = -1;
-        // Each search restarts from the start, which terminates because "&lt;" holds no '<'. For
-        // example, "a<b>" becomes "a&lt;b&gt;". Only these two characters are rewritten.
+        // '&' goes first and each search for it starts past the last replacement; the others restart
+        // from the start, which terminates because no replacement holds its character. For
+        // example, "a<b>&" becomes "a&lt;b&gt;&amp;".
+        for (index = sb.indexOf("&"); index >= 0; index = sb.indexOf("&", index + 1)) {
+            sb.replace(index, 1 + index, "&amp;");
+        }
         for (index = sb.indexOf("<"); index >= 0; index = sb.indexOf("<")) {
             sb.replace(index, 1 + index, "&lt;");
         }
         for (index = sb.indexOf(">"); index >= 0; index = sb.indexOf(">")) {
             sb.replace(index, 1 + index, "&gt;");
+        }
+        for (index = sb.indexOf("\""); index >= 0; index = sb.indexOf("\"")) {
+            sb.replace(index, 1 + index, "&quot;");
         }
         return sb;
     }

@@ -1,6 +1,7 @@
 package cn.draridex.hisframework.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,7 +17,7 @@ public class XMLTest {
 	private static final String REQUEST = "<?xml version=\"1.0\"?><HNBridge><FuctionInfo><Input>"
 			+ "<FunctionParams><FuncParam FPName=\"FUNCNO\" FPValue=\"his\"/><FuncParam FPName=\"FN\" FPValue=\"2\"/>"
 			+ "</FunctionParams><DataPackage><DataSet DSName=\"ITEMS\"><Row rowID=\"1\"><Col colName=\"ID\" colValue=\"A1\"/>"
-			+ "<Col colName=\"NAME\" colValue=\"a&lt;b\"/></Row><Row rowID=\"2\"><Col colName=\"ID\" colValue=\"B1\"/></Row>"
+			+ "<Col colName=\"NAME\" colValue=\"a&lt;b\"/></Row><Row rowID=\"2\"><Col colName=\"ID\" colValue=\"B1\"/><Col colName=\"NAME\"/></Row>"
 			+ "</DataSet></DataPackage></Input></FuctionInfo></HNBridge>";
 
 	@Test
@@ -28,6 +29,10 @@ public class XMLTest {
 		assertEquals(2, items.size());
 		assertEquals("a<b", ((Map) items.get(1L)).get("NAME"));
 		assertEquals("B1", ((Map) items.get(2L)).get("ID"));
+		assertNull(((Map) items.get(2L)).get("NAME"));
+
+		String gbk = REQUEST.replace("version=\"1.0\"", "version=\"1.0\" encoding=\"GBK\"").replace("\"his\"", "\"信息科\"");
+		assertEquals("信息科", new XMLParser().getInputFuncModel(gbk).getParam("FUNCNO"));
 	}
 
 	@Test
@@ -56,12 +61,12 @@ public class XMLTest {
 	public void serializedReplyIsEscapedAndReadsBackTheSame() throws Exception {
 		FuncModel reply = new FuncModel();
 		reply.addParam("FHZ", "1");
-		reply.addParam("MSG", "<ok>");
+		reply.addParam("MSG", "<ok> & \"done\"");
 		reply.addDataSetField("R", 1L, "NAME", "x>y");
 		reply.addDataSetField("R", 2L, "NAME", "z");
 		reply.setSessionID("s1");
 		String xml = new XMLSerializer().serialize(reply);
-		assertTrue(xml, xml.contains("RPValue=\"&lt;ok&gt;\""));
+		assertTrue(xml, xml.contains("RPValue=\"&lt;ok&gt; &amp; &quot;done&quot;\""));
 
 		FuncModel back = new XMLParser().getOutputFuncModel(xml);
 		assertEquals(reply.getParamsMap(), back.getParamsMap());
