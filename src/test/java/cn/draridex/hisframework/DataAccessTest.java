@@ -1,6 +1,7 @@
 package cn.draridex.hisframework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -75,8 +76,10 @@ public class DataAccessTest {
 		reply = login("t_user", "wrong");
 		assertEquals("0", reply.getParam("FHZ"));
 		assertTrue(reply.getParam("HELPMSG").toString().startsWith("(1)登录出错"));
+		assertEquals("", reply.getParam("USERNAME"));
 		assertTrue(login("nobody", "secret").getParam("HELPMSG").toString().startsWith("(0)登录出错"));
 		assertEquals("密码不能为空", login("t_user", "").getParam("HELPMSG"));
+		assertNotSame(Util.getBean("loginService"), Util.getBean("loginService"));
 	}
 
 	@Test

@@ -14,9 +14,11 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 @Service
+@Scope("prototype")
 public class LoginService extends BaseService {
 	private static final Logger LOGGER = Logger.getLogger(LoginService.class);
 	
@@ -70,6 +72,7 @@ public class LoginService extends BaseService {
 		    System.out.println("jbrq = "+ resultMap.get("JBRQ"));
 
 		} catch (Exception e) {
+		    resultMap = new HashMap();
 		    retCode = GlobalNames.PROCESS_FAIL_VALUE;
 		    EGSException se = new EGSException(e);
 		    String msg=EGSException.getSEHelpMsg(se);
