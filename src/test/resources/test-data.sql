@@ -1,5 +1,6 @@
 -- The tests' own data: a user of hospital TH01 (password secret), a table of items with its
--- procedure, and the function mappings t_his (HIS client) and sys_login (other clients).
+-- procedure, and the function mappings t_his (HIS client), t_sel (not a SERVICE) and sys_login
+-- (other clients).
 REPLACE INTO HIS_USER (LOGINID, USERID, USERNAME, ENCPWD, YXBZ, YYBH, AAB001, BAE001, OPERTYPE2)
 VALUES ('t_user', 't_user', 'Tester', '64c28bced3b6524dca8c39a5399bc873', '1', 'TH01', 'TU01', '430100', '2');
 
@@ -20,7 +21,7 @@ BEGIN
 END //
 -- @DELIMITER ;
 
-DELETE FROM HIS_FMMAPPING WHERE FUNCNO IN ('t_his', 'sys_login');
+DELETE FROM HIS_FMMAPPING WHERE FUNCNO IN ('t_his', 't_sel', 'sys_login');
 INSERT INTO HIS_FMMAPPING (FUNCNO, FUNCID, STEPINDEX, ACTIONTYPE, ACTIONID, INPARAMS, OUTPARAMS, DATASETNAME, ISUSE, ISIN, ISOUT) VALUES
   ('t_his', 't_his', 0, 'SERVICE', 'hisFucntionService.execute', NULL, NULL, NULL, NULL, NULL, NULL),
   ('t_his', '1', 1, 'SERVICE', 'hisFucntionService.execute', NULL, NULL, NULL, NULL, NULL, NULL),
@@ -33,5 +34,7 @@ INSERT INTO HIS_FMMAPPING (FUNCNO, FUNCID, STEPINDEX, ACTIONTYPE, ACTIONID, INPA
   ('t_his', 'same', 1, 'PROCEDURE', 'T_PRICE', 'ID|ITEMID', NULL, NULL, '1', NULL, NULL),
   ('t_his', 'svcmap', 1, 'SERVICE', 'deploymentService.total', NULL, 'TOTAL|SUM', 'ITEMS', NULL, NULL, '1'),
   ('t_his', 'svclist', 1, 'SERVICE', 'deploymentService.rows', NULL, NULL, 'ROWS', NULL, NULL, '1'),
+  ('t_his', 'svcin', 1, 'SERVICE', 'deploymentService.total', NULL, 'TOTAL|SUM', 'NONE', NULL, '1', '1'),
+  ('t_sel', 't_sel', 0, 'SELECT', 'TEST.ITEM_Q', NULL, NULL, NULL, NULL, NULL, NULL),
   ('sys_login', 'sys_login', 0, 'SERVICE', 'hisFucntionService.execute', NULL, NULL, NULL, NULL, NULL, NULL),
   ('sys_login', 'login', 1, 'SERVICE', 'loginService.login', NULL, NULL, NULL, NULL, NULL, NULL);

@@ -14,12 +14,14 @@ import org.springframework.stereotype.Service;
 @Service("deploymentService")
 public class DeploymentService {
 
-	/** The sum of PRICE over the rows of the step's data set. */
+	/** The sum of PRICE over the rows of the step's data set, 0 without one. */
 	public HashMap<String, Object> total(IDTO dto) {
 		int total = 0;
 		Map<String, Map<String, Object>> rows = (Map) dto.getValue((String) dto.getValue("datasetName"));
-		for (Map<String, Object> row : rows.values()) {
-			total += Integer.parseInt((String) row.get("PRICE"));
+		if (rows != null) {
+			for (Map<String, Object> row : rows.values()) {
+				total += Integer.parseInt((String) row.get("PRICE"));
+			}
 		}
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		result.put("TOTAL", String.valueOf(total));

@@ -77,6 +77,8 @@ public class Processor implements IHisProcessor {
 				HisFucntionService hisFucntionService = (HisFucntionService) Util.getBean("hisFucntionService",
 						HisFucntionService.class);
 				response = hisFucntionService.execute(dto);
+			} else {
+				throw new AppException("功能号为：" + funcNO + "的动作类型" + fmmMapping.getACTIONTYPE() + "不支持!");
 			}
 
 		} catch (Exception e) {
@@ -317,7 +319,8 @@ public class Processor implements IHisProcessor {
 					LOGGER.debug("返回信息(压缩) :" + msg);
 				}
 			}
-			long size = msg.getBytes(RESP_CHARACTER_ENCODING).length;
+			byte[] body = msg.getBytes(RESP_CHARACTER_ENCODING);
+			long size = body.length;
 			LOGGER.info(" resp size:" + String.valueOf(size));
 			if (GlobalNames.APPSERVERNAME.equalsIgnoreCase("WebSphere")) {
 				size = size + 2;
@@ -329,7 +332,8 @@ public class Processor implements IHisProcessor {
 			response.setHeader("ExecNum", String.valueOf(backExecNum));
 			start = System.currentTimeMillis();
 			out = response.getOutputStream();
-			out.println(msg);
+			out.write(body);
+			out.println();
 			out.flush();
 
 			if (LOGGER.isDebugEnabled()) {

@@ -211,6 +211,7 @@ public class ServerTest {
 		reply = call("FN", "svclist", "WORDS", "x,y");
 		assertEquals("x", col(reply, "ROWS", 1, "WORD"));
 		assertEquals("y", col(reply, "ROWS", 2, "WORD"));
+		assertEquals("0", call("FN", "svcin").getParam("SUM"));
 	}
 
 	@Test
@@ -236,6 +237,12 @@ public class ServerTest {
 		assertEquals("1", reply.getParam("FHZ"));
 		sessionID = (String) reply.getParam("SESSIONID");
 		assertEquals("Aspirin", col(call("FN", "sel", "KIND", "DRUG"), "ITEMS", 1, "NAME"));
+
+		newClient();
+		reply = call("CLIENTTYPE", "WEB", "FUNCNO", "sys_login", "FN", "login", "LOGINID", "t_user", "PASSWORD", "wrong");
+		assertEquals("-1", reply.getParam("FHZ"));
+		sessionID = (String) reply.getParam("SESSIONID");
+		assertTrue(call("FN", "sel", "KIND", "DRUG").getParam("MSG").toString().contains("从未登录"));
 	}
 
 	@Test
@@ -247,5 +254,8 @@ public class ServerTest {
 		FuncModel reply = call("FUNCNO", "nope", "FN", "sel");
 		assertEquals("-1", reply.getParam("FHZ"));
 		assertTrue(reply.getParam("MSG").toString().contains("nope未配置"));
+		reply = call("FUNCNO", "t_sel", "FN", "sel");
+		assertEquals("-1", reply.getParam("FHZ"));
+		assertTrue(reply.getParam("MSG").toString(), reply.getParam("MSG").toString().contains("SELECT"));
 	}
 }

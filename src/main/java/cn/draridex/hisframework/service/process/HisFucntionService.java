@@ -65,7 +65,7 @@ public class HisFucntionService extends BaseService {
 			}
 		}catch(Exception ex){
 			LOGGER.info("医院功能ID=" + hisFunctionID + "配置不存在.");
-			throw new AppException("医院功能ID=" + hisFunctionID + "配置不存在.");
+			throw new AppException("医院功能ID=" + hisFunctionID + "配置不存在.", ex);
 		}
 		//继续从配置中查找执行的交易真实编号
 		TreeMap functionDefMap = (TreeMap)fmmItem.getFmFunStep();       
@@ -289,6 +289,9 @@ public class HisFucntionService extends BaseService {
                 	dto.setData(paramDefMap);	                	
 	                
 	                Object rtn = Util.doMethod(parts[0], parts[1], dto);
+	                if (rtn instanceof EventResponse && !((EventResponse) rtn).isSucessFlag()) {
+	                  throw new AppException((String) ((EventResponse) rtn).getBody().getParam(GlobalNames.HELPMSG));
+	                }
 	                String objName = rtn.getClass().getName();
 	                HashMap rtnMap = new HashMap();
 	                List rtnList = null;	                
@@ -301,7 +304,7 @@ public class HisFucntionService extends BaseService {
 	                      reqFuncModel.addParam((String)entry.getKey(), entry.getValue());
 	                    }
 	                  }
-	                  if (isIn.equals(ISIN_TURE)) {
+	                  if (isIn.equals(ISIN_TURE) && datasetMap != null) {
 	                	  Iterator dataSetIter = null;
 	      		          Object rowID = null;
 	      		          String key=null;
