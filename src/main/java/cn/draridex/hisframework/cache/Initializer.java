@@ -68,7 +68,8 @@ public class Initializer implements IHisInitializer
 			// FUNCNO.
 			List<Map<String, Object>> list = commDAO.select("HISAPP.HISFMMAPPING_Q", paramsMap);
 
-			fmMap = new HashMap<String, Object>();
+			// Filled apart and put in place only once every row has loaded.
+			HashMap<String, Object> loaded = new HashMap<String, Object>();
 			FMMItem item = null;
 			FMMapping fm = null;
 			boolean b = false;
@@ -82,7 +83,7 @@ public class Initializer implements IHisInitializer
 				{
 					b = true;
 				}
-				if (!fmMap.containsKey(map.get("FUNCNO").toString()))
+				if (!loaded.containsKey(map.get("FUNCNO").toString()))
 				{
 					fm = new FMMapping();
 					b = true;
@@ -123,17 +124,18 @@ public class Initializer implements IHisInitializer
 					item.getFmFunStep().put(Integer.valueOf(map.get("STEPINDEX").toString()), step);
 					fm.setIsFun(true);
 				}
-				if (!fmMap.containsKey(map.get("FUNCNO").toString()))
+				if (!loaded.containsKey(map.get("FUNCNO").toString()))
 				{
-					fmMap.put(map.get("FUNCNO").toString(), fm);
+					loaded.put(map.get("FUNCNO").toString(), fm);
 				}
 			}
+			fmMap = loaded;
 			LOGGER.info("his system initialized.");
 		}
 		catch (Exception e)
 		{
-			// Failures are only logged; fmMap keeps whatever rows were loaded before the error.
-			LOGGER.info("系统初始化时出错：" + GlobalNames.EXCEPTION_MSG_SEPARATOR + e.toString());
+			// The mapping loaded before stays in place.
+			LOGGER.error("系统初始化时出错：" + GlobalNames.EXCEPTION_MSG_SEPARATOR + e.toString());
 		}
 	}
 
