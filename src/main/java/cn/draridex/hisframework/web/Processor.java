@@ -226,7 +226,7 @@ public class Processor implements IHisProcessor {
 			respFuncModel = processModel(hisInitializer, reqFuncModel);
 			Object oj = respFuncModel.getParamsMap().get("HIS_FUNCTION_LOGIN") == null ? "" : respFuncModel.getParamsMap().get("HIS_FUNCTION_LOGIN");
 			if(!oj.toString().equals("")) {
-				if (respFuncModel.getParamsMap().get("HIS_FUNCTION_LOGIN").toString().equals(GlobalNames.HIS_FUNCTION_LOGIN)) {								request.getSession().setAttribute("OPERATOR", (IOperator)respFuncModel.getParamsMap().get("OPERATOR"));
+				if (respFuncModel.getParamsMap().get("HIS_FUNCTION_LOGIN").toString().equals(GlobalNames.HIS_FUNCTION_LOGIN)) {								request.getSession().setAttribute("OPERATOR", respFuncModel.getParamsMap().get("OPERATOR"));
 					request.getSession().setAttribute("AAZ107", respFuncModel.getParamsMap().get("AAZ107").toString());
 				}									
 			}
@@ -275,10 +275,10 @@ public class Processor implements IHisProcessor {
 		long start = 0, end = System.currentTimeMillis();
 		ServletOutputStream out = null;
 		FuncModel respFuncModel = null;
-		HttpServletRequest request = (HttpServletRequest) ((IDTO) dto).getValue("http_request");
+		HttpServletRequest request = (HttpServletRequest) dto.getValue("http_request");
 
-		HttpServletResponse response = (HttpServletResponse) ((IDTO) dto).getValue("http_response");
-		IHisInitializer hisInitializer = (IHisInitializer) ((IDTO) dto).getValue("INITIALIZER");
+		HttpServletResponse response = (HttpServletResponse) dto.getValue("http_response");
+		IHisInitializer hisInitializer = (IHisInitializer) dto.getValue("INITIALIZER");
 
 		String throwable_respMsg = "";
 		String msg = "";

@@ -227,7 +227,7 @@ public class HisFucntionService extends BaseService {
                 	
                 	HashMap paramDefMap=reqFuncModel.getParamsMap();
                 	paramDefMap =(HashMap<String,Object>) HISUtil.repParms(reInParamMap, paramDefMap);
-            		Map<String, Object> rtnMap=Util.doProcedure(actionid, (Map<String, Object>)paramDefMap, null);
+            		Map<String, Object> rtnMap=Util.doProcedure(actionid, paramDefMap, null);
             		if(rtnMap==null) {
             			throw new AppException("调用 存储过程"+actionid+"出错!");
     				}
@@ -247,7 +247,7 @@ public class HisFucntionService extends BaseService {
 				        }
 					}
 					if(isOut.equals(ISOUT_TURE)){
-						rtnMap=(HashMap<String,Object>)HISUtil.repParms(reOutParamMap, rtnMap);
+						rtnMap=HISUtil.repParms(reOutParamMap, rtnMap);
 						Iterator outIter = rtnMap.entrySet().iterator();
 				        while (outIter.hasNext()) {
 				          Map.Entry entry = (Map.Entry)outIter.next();	

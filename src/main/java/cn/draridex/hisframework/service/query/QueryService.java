@@ -33,7 +33,7 @@ public class QueryService extends BaseService {
 		Iterator ite = list.iterator();
 		while (ite.hasNext()) {
 			Map map = (Map) ite.next();
-			map = (HashMap) HISUtil.repParms(retOutMap, map);
+			map = HISUtil.repParms(retOutMap, map);
 			rowsMap.put(new Long(++rowNum), map);
 		}
 		respFuncModel.addDataSet(dataSetName, rowsMap);
