@@ -200,7 +200,6 @@ public class EGSException extends AppException
     {
         getSEErrorCode(se);
         getSEHelpMsg(se);
-        String g = se.getHelpMessage();
-        return g;
+        return se.getHelpMessage();
     }
 }

@@ -23,17 +23,14 @@ public class HISUtil {
 					fieldsMap.put(field, Parm.get(field));
 				}
 			}
-			Parm = fieldsMap;
-			return Parm;
+			return fieldsMap;
 		}
 		return Parm;
 	}
 
 	public static String MD5(String OperID, String PW) throws EGSException {
 		String Encrypt = "";
-		String tem = "";
-		tem = new StringBuilder(String.valueOf(OperID))
-				.append(PW.trim()).toString();
+		String tem = OperID + PW.trim();
 		if (PW.length() == 0)
 			throw new EGSException().setHelpMessage("密码不能为空");
 		try {

@@ -207,9 +207,7 @@ public class Processor implements IHisProcessor {
 
 				}
 
-				IOperator operator = null;
-
-				operator = (IOperator) request.getSession().getAttribute("OPERATOR");
+				IOperator operator = (IOperator) request.getSession().getAttribute("OPERATOR");
 				String aaz107 = (String) request.getSession().getAttribute("AAZ107");
 				reqFuncModel.addParam("OPERATOR", operator);
 				reqFuncModel.addParam("AAZ107", aaz107);

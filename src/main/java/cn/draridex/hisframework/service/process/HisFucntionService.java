@@ -262,14 +262,12 @@ public class HisFucntionService extends BaseService {
                 
                 if (actiontype.equalsIgnoreCase("SERVICE")) {
                 	
-                	HashMap paramDefMap = new HashMap();
-                	paramDefMap = reqFuncModel.getParamsMap();          	
+                	HashMap paramDefMap = reqFuncModel.getParamsMap();
                 	paramDefMap =(HashMap<String,Object>) HISUtil.repParms(reInParamMap, paramDefMap);
               
                 	String[] parts = actionid.split("\\.");
                 	//request datasetMap to paramDefMap request
-                	HashMap datasetMap = new HashMap();                	
-                	datasetMap = reqFuncModel.getDataSet(datasetName);
+                	HashMap datasetMap = reqFuncModel.getDataSet(datasetName);
                 	if(datasetMap != null){                
                 		Object rowID = null;
 		                Iterator insDataIter = null;
