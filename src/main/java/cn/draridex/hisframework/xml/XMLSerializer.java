@@ -136,7 +136,7 @@ public class XMLSerializer {
         StringBuffer dpSB = new StringBuffer();
 
         // 返回值控制
-        if ((!paramsMap.isEmpty()) == false
+        if (paramsMap.isEmpty()
                 || (paramsMap.get("FHZ") == null || paramsMap.get("FHZ").toString().trim().length() == 0)) {
             // 没有返回值FHZ时，返回-1及错误信息
             paramSB.append(makeElement("ReturnParam", "RPName", "FHZ", "RPValue", "-1"));
@@ -171,7 +171,7 @@ public class XMLSerializer {
         }
 
         // 数据包转换
-        if ((!datapackage.isEmpty()) == false) {
+        if (datapackage.isEmpty()) {
         	 // An empty map still produces an empty DataPackage element, so the receiver always
         	 // finds one.
         	 dpSB.append(makeElement(null,"DataPackage")); 
