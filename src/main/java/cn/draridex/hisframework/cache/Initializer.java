@@ -72,27 +72,27 @@ public class Initializer implements IHisInitializer
 			HashMap<String, Object> loaded = new HashMap<String, Object>();
 			FMMItem item = null;
 			FMMapping fm = null;
-			boolean b = false;
+			boolean newItem = false;
 			for (Map<String, Object> map : list)
 			{
 				if (item == null)
 				{
-					b = true;
+					newItem = true;
 				}
 				else if (!item.getFUNCID().equalsIgnoreCase(map.get("FUNCID").toString()))
 				{
-					b = true;
+					newItem = true;
 				}
 				if (!loaded.containsKey(map.get("FUNCNO").toString()))
 				{
 					fm = new FMMapping();
-					b = true;
+					newItem = true;
 				}
-				if (b)
+				if (newItem)
 				{
 					item = new FMMItem(map.get("FUNCID").toString());
 					fm.getFmItem().put(map.get("FUNCID").toString(), item);
-					b = false;
+					newItem = false;
 				}
 				// The row where FUNCNO equals FUNCID carries the mapping's own action; every other
 				// row is a step of the current item.

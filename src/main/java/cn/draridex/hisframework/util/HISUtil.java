@@ -30,11 +30,11 @@ public class HISUtil {
 
 	public static String MD5(String OperID, String PW) throws EGSException {
 		String Encrypt = "";
-		String tem = OperID + PW.trim();
+		String plainText = OperID + PW.trim();
 		if (PW.length() == 0)
 			throw new EGSException().setHelpMessage("密码不能为空");
 		try {
-			byte[] defaultBytes = tem.getBytes();
+			byte[] defaultBytes = plainText.getBytes();
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.reset();
 			md.update(defaultBytes);

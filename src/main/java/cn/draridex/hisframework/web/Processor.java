@@ -68,8 +68,8 @@ public class Processor implements IHisProcessor {
 			arguments.put("EVENT", event);
 			dto.setData(arguments);
 
-			Object oj = funcModel.getParam("OPERATOR");
-			if (!oj.equals("")) {
+			Object operatorParam = funcModel.getParam("OPERATOR");
+			if (!operatorParam.equals("")) {
 				IOperator operator = (IOperator) funcModel.getParam("OPERATOR");
 				dto.setUserInfo(operator);
 			}
@@ -222,8 +222,8 @@ public class Processor implements IHisProcessor {
 				LOGGER.debug("httpSession.getId()====" + httpSession.getId() + ",sessionId====" + sessionId);
 			}
 			respFuncModel = processModel(hisInitializer, reqFuncModel);
-			Object oj = respFuncModel.getParamsMap().get("HIS_FUNCTION_LOGIN") == null ? "" : respFuncModel.getParamsMap().get("HIS_FUNCTION_LOGIN");
-			if(!oj.toString().equals("")) {
+			Object loginFunction = respFuncModel.getParamsMap().get("HIS_FUNCTION_LOGIN") == null ? "" : respFuncModel.getParamsMap().get("HIS_FUNCTION_LOGIN");
+			if(!loginFunction.toString().equals("")) {
 				if (respFuncModel.getParamsMap().get("HIS_FUNCTION_LOGIN").toString().equals(GlobalNames.HIS_FUNCTION_LOGIN)) {								request.getSession().setAttribute("OPERATOR", respFuncModel.getParamsMap().get("OPERATOR"));
 					request.getSession().setAttribute("AAZ107", respFuncModel.getParamsMap().get("AAZ107").toString());
 				}									
@@ -270,7 +270,7 @@ public class Processor implements IHisProcessor {
 	}
 
 	public void handle(IDTO dto) throws AppException {
-		long start = 0, end = System.currentTimeMillis();
+		long start = 0, handleStart = System.currentTimeMillis();
 		ServletOutputStream out = null;
 		FuncModel respFuncModel = null;
 		HttpServletRequest request = (HttpServletRequest) dto.getValue("http_request");
@@ -353,7 +353,7 @@ public class Processor implements IHisProcessor {
 			out = null;
 		}
 
-		LOGGER.debug("Request -- Response time == " + (System.currentTimeMillis() - end));
+		LOGGER.debug("Request -- Response time == " + (System.currentTimeMillis() - handleStart));
 
 	}
 
